@@ -12,6 +12,7 @@ import java.util.TimerTask;
 import net.java.dalvinix.communicator.plugin.wispa.WISPAActivator;
 import net.java.dalvinix.communicator.plugin.wispa.processing.ActiveCallsNamespaceHandler;
 import net.java.dalvinix.communicator.plugin.wispa.processing.AnalyticsNamespaceHandler;
+import net.java.dalvinix.communicator.plugin.wispa.processing.BrandingNamespaceHandler;
 import net.java.dalvinix.communicator.plugin.wispa.processing.CallHistoryNamespaceHandler;
 import net.java.dalvinix.communicator.plugin.wispa.processing.ContactsNamespaceHandler;
 import net.java.dalvinix.communicator.plugin.wispa.processing.CoreNamespaceHandler;
@@ -122,6 +123,7 @@ public class ElectronAPIConnector extends AbstractAPIConnector
             // clients can connect.
             mAssociatedHandlers.put(WISPANamespace.ACTIVE_CALLS, new ActiveCallsNamespaceHandler(this));
             mAssociatedHandlers.put(WISPANamespace.ANALYTICS, new AnalyticsNamespaceHandler(this));
+            mAssociatedHandlers.put(WISPANamespace.BRANDING, new BrandingNamespaceHandler(this));
             mAssociatedHandlers.put(WISPANamespace.CALL_HISTORY, new CallHistoryNamespaceHandler(this));
             mAssociatedHandlers.put(WISPANamespace.CONTACTS, new ContactsNamespaceHandler(this));
             mAssociatedHandlers.put(WISPANamespace.CORE, new CoreNamespaceHandler(this));

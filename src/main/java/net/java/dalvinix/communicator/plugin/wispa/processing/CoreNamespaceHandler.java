@@ -726,9 +726,10 @@ public class CoreNamespaceHandler extends NamespaceHandler {
     {
         super.removeListeners();
 
-        // Removes the action and get listeners registered above.
+        // Removes the action, get and update listeners registered above.
         mConnector.removeEventListener(NAMESPACE, WISPAAction.ACTION);
         mConnector.removeEventListener(NAMESPACE, WISPAAction.GET);
+        mConnector.removeEventListener(NAMESPACE, WISPAAction.UPDATE);
 
         sLog.debug("Event listeners removed");
     }

@@ -1,0 +1,8 @@
+package net.java.dalvinix.communicator.service.globaldisplaydetails;
+
+/**
+ * The user's own display details.
+ */
+public interface GlobalDisplayDetailsService
+{
+}

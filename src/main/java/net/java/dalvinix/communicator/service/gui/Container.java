@@ -1,0 +1,44 @@
+package net.java.dalvinix.communicator.service.gui;
+
+/**
+ * A place in the user interface that plug-in components are added to.
+ */
+public class Container
+{
+    /**
+     * The name of the service property that holds the id of the container a registered plug-in
+     * component belongs to.
+     */
+    public static final String CONTAINER_ID = "CONTAINER_ID";
+
+    /**
+     * The help menu.
+     */
+    public static final Container CONTAINER_HELP_MENU =
+            new Container("CONTAINER_HELP_MENU");
+
+    /**
+     * The id of this container.
+     */
+    private final String mContainerId;
+
+    /**
+     * Creates a container with the given id.
+     *
+     * @param containerId the id of the container
+     */
+    public Container(String containerId)
+    {
+        mContainerId = containerId;
+    }
+
+    /**
+     * Returns the id of this container.
+     *
+     * @return the id of this container
+     */
+    public String getID()
+    {
+        return mContainerId;
+    }
+}

@@ -1,0 +1,23 @@
+package org.jitsi.service.resources;
+
+import javax.swing.ImageIcon;
+
+/**
+ * An icon that may still be loading.
+ */
+public interface ImageIconFuture
+{
+    /**
+     * @return the icon, waiting for it if needed
+     */
+    ImageIcon resolve();
+
+    /**
+     * @param icon an icon
+     * @return a future holding the icon
+     */
+    static ImageIconFuture of(ImageIcon icon)
+    {
+        return () -> icon;
+    }
+}
