@@ -108,7 +108,7 @@ public enum ServiceType
         }
         catch (Exception e)
         {
-            sLog.error("Desktop could not open " + url, e);
+            sLog.info("Desktop cannot open " + url + " (" + e + "), using the browser launcher");
         }
 
         GuiActivator.getBrowserLauncher().openURL(url);

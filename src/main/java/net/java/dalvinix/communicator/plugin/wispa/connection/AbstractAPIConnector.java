@@ -49,6 +49,8 @@ public abstract class AbstractAPIConnector
         config.setPort(port);
         config.setMaxFramePayloadLength(maxFramePayloadLength);
         config.setMaxHttpContentLength(maxHttpContentLength);
+        // Lets a restarted back end bind the port again while old connections linger.
+        config.getSocketConfig().setReuseAddress(true);
 
         CertificateService certificateService = WISPAActivator.getCertificateService();
 
