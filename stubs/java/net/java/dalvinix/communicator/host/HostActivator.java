@@ -3,6 +3,8 @@
 // plays its events. The launcher starts this activator first.
 package net.java.dalvinix.communicator.host;
 
+import net.java.dalvinix.communicator.host.conference.HostMeetingClient;
+
 import net.java.dalvinix.communicator.impl.gui.main.presence.avatar.SelectAvatarService;
 import net.java.dalvinix.communicator.plugin.branding.BrandingService;
 import net.java.dalvinix.communicator.service.analytics.AnalyticsService;
@@ -74,6 +76,7 @@ public class HostActivator implements BundleActivator
         register(SelectAvatarService.class, new HostSelectAvatarService());
         register(AccountManager.class, accounts);
         new HostWISPAEvents();
+        new HostMeetingClient(context);
 
         HostConsole.start();
     }

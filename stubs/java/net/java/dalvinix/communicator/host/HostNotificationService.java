@@ -70,11 +70,13 @@ public class HostNotificationService implements NotificationService
     {
         try
         {
-            while (mPlaying.contains(data)
-                   && Boolean.TRUE.equals(loopCondition.call()))
+            // The sound plays once before the condition is first asked.
+            do
             {
                 Thread.sleep(LOOP_INTERVAL);
             }
+            while (mPlaying.contains(data)
+                   && Boolean.TRUE.equals(loopCondition.call()));
         }
         catch (Exception e)
         {

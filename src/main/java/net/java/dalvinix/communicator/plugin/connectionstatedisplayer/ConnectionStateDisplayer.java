@@ -84,7 +84,6 @@ public class ConnectionStateDisplayer
         mListeners.add(new RegistrationStateListener(mContext, CHAT_PROTOCOL, this));
 
         mCommPortalService.addMissingLocationUpdateListener(this::onMissingLocationStateChange);
-        onMissingLocationStateChange(null);
     }
 
     /**
@@ -142,7 +141,7 @@ public class ConnectionStateDisplayer
     /**
      * Shows the missing location dialog if CommPortal reports the emergency location missing.
      *
-     * @param evt the change of the missing location state, null when starting
+     * @param evt the change of the missing location state
      */
     private void onMissingLocationStateChange(PropertyChangeEvent evt)
     {

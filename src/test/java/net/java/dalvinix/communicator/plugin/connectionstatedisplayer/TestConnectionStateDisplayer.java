@@ -52,6 +52,9 @@ public class TestConnectionStateDisplayer
             res.getI18NString(anyString); result = "<i> www.e.t/a?b&c.";
         }};
         new ConnectionStateDisplayer(ctx, wispa, cp, res).start();
+        List<java.beans.PropertyChangeListener> l = new ArrayList<>();
+        new Verifications() {{ cp.addMissingLocationUpdateListener(withCapture(l)); }};
+        l.get(0).propertyChange(null);
         SwingUtilities.invokeAndWait(() -> { });
         assertTrue(Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof MissingLocationDialog && w.isVisible()));
         assertEquals("&lt;i&gt; <a href=\"http://www.e.t/a?b&amp;c\">www.e.t/a?b&amp;c</a>.", h[0]);
