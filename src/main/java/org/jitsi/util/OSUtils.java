@@ -9,7 +9,6 @@ public class OSUtils
 
     public static final boolean IS_MAC = OS_NAME.startsWith("Mac");
 
-    public static final boolean IS_WINDOWS = OS_NAME.startsWith("Windows");
 
     public static boolean isMac()
     {
@@ -18,7 +17,7 @@ public class OSUtils
 
     public static boolean isWindows()
     {
-        return IS_WINDOWS;
+        return OS_NAME.startsWith("Windows");
     }
 
     public static String getOSName()

@@ -11,13 +11,4 @@ public interface ImageIconFuture
      * @return the icon, waiting for it if needed
      */
     ImageIcon resolve();
-
-    /**
-     * @param icon an icon
-     * @return a future holding the icon
-     */
-    static ImageIconFuture of(ImageIcon icon)
-    {
-        return () -> icon;
-    }
 }

@@ -11,11 +11,6 @@ public class TransparentPanel extends JPanel
 {
     private static final long serialVersionUID = 1L;
 
-    public TransparentPanel()
-    {
-        setOpaque(false);
-    }
-
     public TransparentPanel(LayoutManager layout)
     {
         super(layout);

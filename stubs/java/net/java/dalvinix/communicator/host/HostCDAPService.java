@@ -1,20 +1,10 @@
 // Stand-in for the surrounding communicator's CDAPService and the CDAP
 // service-provider directory server behind it. The directory is read from
-// stubs/config/providers.properties:
-//   <uid>.name=...        the provider's name (a provider exists if named)
-//   <uid>.hidden=true     hidden from the list the user picks from
-//   <uid>.offline=true    its branding server cannot be reached
-//   <uid>.logo=FILE       logo file (in the config directory) sent as text
-//   <uid>.privacy=TEXT    its privacy statement
-// A fetched provider's id and name are saved to the global configuration.
+// stubs/config/providers.properties (its format is described there). A
+// fetched provider's id and name are saved to the global configuration.
 package net.java.dalvinix.communicator.host;
 
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Properties;
@@ -48,7 +38,8 @@ public class HostCDAPService implements CDAPService
     /**
      * The directory's data.
      */
-    private final Properties mProviders = new Properties();
+    private final Properties mProviders =
+        HostConfigurationService.loadConfigFile("providers.properties");
 
     /**
      * @param config where the fetched provider is saved
@@ -56,16 +47,6 @@ public class HostCDAPService implements CDAPService
     public HostCDAPService(HostConfigurationService config)
     {
         mConfig = config;
-
-        File file = HostConfigurationService.getConfigFile("providers.properties");
-        try (InputStream in = new FileInputStream(file))
-        {
-            mProviders.load(new InputStreamReader(in, StandardCharsets.UTF_8));
-        }
-        catch (IOException e)
-        {
-            sLog.error("Could not read the provider directory " + file, e);
-        }
     }
 
     @Override

@@ -23,7 +23,7 @@ public class HostCommPortalService implements CommPortalService
     /**
      * The CommPortal server's URL.
      */
-    public static final String COMMPORTAL_URL =
+    private static final String COMMPORTAL_URL =
         "net.java.dalvinix.communicator.impl.protocol.commportal.URL";
 
     /**

@@ -1,12 +1,18 @@
 // Stand-in for the surrounding communicator's ConfigurationService: a global
 // and a user scope, read from stubs/config/global.properties and
-// user.properties (directory overridable with the system property
-// net.java.dalvinix.communicator.host.CONFIG_DIR). Console commands
-// "set" and "unset" change values and fire the change listeners.
+// user.properties. Console commands "set" and "unset" change values and fire
+// the change listeners.
 package net.java.dalvinix.communicator.host;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Properties;
+
+import net.java.dalvinix.communicator.util.Logger;
 
 import org.jitsi.service.configuration.ConfigurationService;
 
@@ -15,11 +21,8 @@ import org.jitsi.service.configuration.ConfigurationService;
  */
 public class HostConfigurationService implements ConfigurationService
 {
-    /**
-     * System property naming the directory of the stand-ins' data files.
-     */
-    public static final String CONFIG_DIR_PROPERTY =
-        "net.java.dalvinix.communicator.host.CONFIG_DIR";
+    private static final Logger sLog =
+        Logger.getLogger(HostConfigurationService.class);
 
     private final HostScopedConfigurationService mGlobal;
 
@@ -31,9 +34,9 @@ public class HostConfigurationService implements ConfigurationService
     public HostConfigurationService()
     {
         mGlobal = new HostScopedConfigurationService(
-            "global", getConfigFile("global.properties"));
+            "global", loadConfigFile("global.properties"));
         mUser = new HostScopedConfigurationService(
-            "user", getConfigFile("user.properties"));
+            "user", loadConfigFile("user.properties"));
 
         HostConsole.addCommand(
             "set",
@@ -45,23 +48,39 @@ public class HostConfigurationService implements ConfigurationService
             "unset",
             "unset global|user KEY  (remove a config value)",
             args -> scope(args[0]).setValue(args[1], null));
-        HostConsole.addCommand(
-            "get",
-            "get global|user KEY  (show a config value)",
-            args -> HostConsole.print(args[1] + " = "
-                                      + scope(args[0]).getString(args[1])));
     }
 
     /**
      * Returns a data file of the stand-ins.
      *
-     * @param name the file name in the configuration directory
+     * @param name the file name in stubs/config
      * @return the file (which may not exist)
      */
-    public static File getConfigFile(String name)
+    static File getConfigFile(String name)
     {
-        return new File(System.getProperty(CONFIG_DIR_PROPERTY, "stubs/config"),
-                        name);
+        return new File("stubs/config", name);
+    }
+
+    /**
+     * Reads a data file of the stand-ins (UTF-8).
+     *
+     * @param name the file name in stubs/config
+     * @return its properties, empty if it cannot be read
+     */
+    static Properties loadConfigFile(String name)
+    {
+        File file = getConfigFile(name);
+        Properties properties = new Properties();
+        try (Reader in = Files.newBufferedReader(file.toPath(),
+                                                 StandardCharsets.UTF_8))
+        {
+            properties.load(in);
+        }
+        catch (IOException e)
+        {
+            sLog.error("Could not read " + file, e);
+        }
+        return properties;
     }
 
     /**

@@ -40,11 +40,6 @@ public class HostConsole
     private static final Map<String, Command> sCommands = new TreeMap<>();
 
     /**
-     * The thread reading standard input, null until started.
-     */
-    private static Thread sThread;
-
-    /**
      * Registers a console command.
      *
      * @param name the first word of the command
@@ -64,16 +59,11 @@ public class HostConsole
     /**
      * Starts the daemon thread that reads commands from standard input.
      */
-    public static synchronized void start()
+    public static void start()
     {
-        if (sThread != null)
-        {
-            return;
-        }
-
-        sThread = new Thread(HostConsole::readLoop, "HostConsole");
-        sThread.setDaemon(true);
-        sThread.start();
+        Thread thread = new Thread(HostConsole::readLoop, "HostConsole");
+        thread.setDaemon(true);
+        thread.start();
     }
 
     /**
@@ -104,7 +94,7 @@ public class HostConsole
      *
      * @param line the line typed
      */
-    public static void run(String line)
+    private static void run(String line)
     {
         String trimmed = line.trim();
         if (trimmed.isEmpty())
@@ -170,20 +160,5 @@ public class HostConsole
     public static void print(String text)
     {
         System.out.println("[host] " + text);
-    }
-
-    /**
-     * Prints the usage of a command, for commands called with wrong words.
-     *
-     * @param name the command name
-     */
-    public static void usage(String name)
-    {
-        Command command;
-        synchronized (sCommands)
-        {
-            command = sCommands.get(name);
-        }
-        print("usage: " + (command == null ? name : command.mUsage));
     }
 }

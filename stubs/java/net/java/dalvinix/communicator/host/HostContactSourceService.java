@@ -14,7 +14,7 @@ public class HostContactSourceService implements ContactSourceService
     /**
      * The configured type of the source.
      */
-    public static final String TYPE = "net.java.dalvinix.communicator.host.ldap.TYPE";
+    private static final String TYPE = "net.java.dalvinix.communicator.host.ldap.TYPE";
 
     private final HostConfigurationService mConfig;
 

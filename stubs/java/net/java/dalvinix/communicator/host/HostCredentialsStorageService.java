@@ -3,24 +3,16 @@
 // stubs/config/credentials.properties (account prefix = password).
 package net.java.dalvinix.communicator.host;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.Properties;
 
 import net.java.dalvinix.communicator.service.credentialsstorage.CredentialsStorageService;
 import net.java.dalvinix.communicator.service.credentialsstorage.ScopedCredentialsStorageService;
-import net.java.dalvinix.communicator.util.Logger;
 
 /**
  * Stored passwords of the global scope.
  */
 public class HostCredentialsStorageService implements CredentialsStorageService
 {
-    private static final Logger sLog =
-        Logger.getLogger(HostCredentialsStorageService.class);
-
     /**
      * The global scope: passwords by account prefix.
      */
@@ -28,20 +20,8 @@ public class HostCredentialsStorageService implements CredentialsStorageService
 
     public HostCredentialsStorageService()
     {
-        Properties passwords = new Properties();
-        File file = HostConfigurationService.getConfigFile("credentials.properties");
-        if (file.isFile())
-        {
-            try (InputStream in = new FileInputStream(file))
-            {
-                passwords.load(in);
-            }
-            catch (IOException e)
-            {
-                sLog.error("Could not read " + file, e);
-            }
-        }
-
+        Properties passwords =
+            HostConfigurationService.loadConfigFile("credentials.properties");
         mGlobal = passwords::getProperty;
     }
 

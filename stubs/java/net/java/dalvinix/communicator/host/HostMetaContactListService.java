@@ -1,16 +1,9 @@
 // Stand-in for the surrounding communicator's MetaContactListService: the
-// user's contacts, read from stubs/config/contacts.properties
-//   <id>.name=...  <id>.address=chat address  <id>.number=...  <id>.avatar=image key
-// and changed from the console ("contact add|update|delete|display|list"),
-// each change told to the UI through WISPAService.notify(CONTACTS, ...).
+// user's contacts, read from stubs/config/contacts.properties and changed from
+// the console ("contact add|update|delete|display"), each change told to the
+// UI through WISPAService.notify(CONTACTS, ...).
 package net.java.dalvinix.communicator.host;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.Properties;
@@ -20,7 +13,6 @@ import net.java.dalvinix.communicator.service.contactlist.MetaContact;
 import net.java.dalvinix.communicator.service.contactlist.MetaContactListService;
 import net.java.dalvinix.communicator.service.wispaservice.WISPAAction;
 import net.java.dalvinix.communicator.service.wispaservice.WISPANamespace;
-import net.java.dalvinix.communicator.util.Logger;
 
 import org.jitsi.service.resources.ResourceManagementService;
 
@@ -30,12 +22,9 @@ import org.jitsi.service.resources.ResourceManagementService;
  */
 public class HostMetaContactListService implements MetaContactListService
 {
-    private static final Logger sLog =
-        Logger.getLogger(HostMetaContactListService.class);
-
     private static final String USAGE =
         "contact add ID ADDRESS NUMBER NAME... | contact update ID [NAME...]"
-        + " | contact delete ID | contact display ID | contact list";
+        + " | contact delete ID | contact display ID";
 
     private final ResourceManagementService mResources;
 
@@ -59,16 +48,8 @@ public class HostMetaContactListService implements MetaContactListService
         mResources = resources;
         mAccounts = accounts;
 
-        File file = HostConfigurationService.getConfigFile("contacts.properties");
-        Properties properties = new Properties();
-        try (InputStream in = new FileInputStream(file))
-        {
-            properties.load(new InputStreamReader(in, StandardCharsets.UTF_8));
-        }
-        catch (IOException e)
-        {
-            sLog.error("Could not read the contacts " + file, e);
-        }
+        Properties properties =
+            HostConfigurationService.loadConfigFile("contacts.properties");
 
         for (String key : properties.stringPropertyNames())
         {
@@ -112,15 +93,6 @@ public class HostMetaContactListService implements MetaContactListService
      */
     private void onContactCommand(String[] args)
     {
-        if (args[0].equals("list"))
-        {
-            for (HostMetaContact contact : mContacts.values())
-            {
-                HostConsole.print(contact.toString());
-            }
-            return;
-        }
-
         String id = args[1];
         HostMetaContact contact;
         switch (args[0])

@@ -6,17 +6,11 @@ package net.java.dalvinix.communicator.host;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
-
-import net.java.dalvinix.communicator.util.Logger;
 
 import org.jitsi.service.configuration.ScopedConfigurationService;
 
@@ -25,9 +19,6 @@ import org.jitsi.service.configuration.ScopedConfigurationService;
  */
 public class HostScopedConfigurationService implements ScopedConfigurationService
 {
-    private static final Logger sLog =
-        Logger.getLogger(HostScopedConfigurationService.class);
-
     /**
      * The scope name ("global" or "user"), for messages.
      */
@@ -45,38 +36,17 @@ public class HostScopedConfigurationService implements ScopedConfigurationServic
         new ConcurrentHashMap<>();
 
     /**
-     * Creates the scope and loads its values from the given file.
+     * Creates the scope with its values.
      *
      * @param scopeName "global" or "user"
-     * @param file the properties file to read; a missing file gives an
-     * empty scope
+     * @param values the values read at start
      */
-    public HostScopedConfigurationService(String scopeName, File file)
+    public HostScopedConfigurationService(String scopeName, Properties values)
     {
         mScopeName = scopeName;
-
-        if (file.isFile())
+        for (String name : values.stringPropertyNames())
         {
-            Properties properties = new Properties();
-            try (InputStream in = new FileInputStream(file))
-            {
-                properties.load(in);
-            }
-            catch (IOException e)
-            {
-                sLog.error("Could not read " + file, e);
-            }
-
-            for (String name : properties.stringPropertyNames())
-            {
-                mValues.put(name, properties.getProperty(name).trim());
-            }
-            sLog.info("Read " + mValues.size() + " " + scopeName
-                      + " properties from " + file);
-        }
-        else
-        {
-            sLog.warn("No " + scopeName + " configuration file at " + file);
+            mValues.put(name, values.getProperty(name).trim());
         }
     }
 

@@ -7,9 +7,7 @@ import net.java.dalvinix.communicator.service.shutdown.ShutdownService;
 import net.java.dalvinix.communicator.service.wispaservice.WISPAAction;
 import net.java.dalvinix.communicator.service.wispaservice.WISPAMotion;
 import net.java.dalvinix.communicator.service.wispaservice.WISPANamespace;
-import net.java.dalvinix.communicator.service.wispaservice.WISPAService;
 import net.java.dalvinix.communicator.util.Logger;
-import net.java.dalvinix.communicator.util.ServiceUtils;
 
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.BundleException;
@@ -52,14 +50,9 @@ public class HostShutdownService implements ShutdownService
 
         if (!electronTriggered)
         {
-            WISPAService wispaService =
-                ServiceUtils.getService(mContext, WISPAService.class);
-            if (wispaService != null)
-            {
-                wispaService.notify(WISPANamespace.CORE,
-                                    WISPAAction.MOTION,
-                                    WISPAMotion.SHUTDOWN);
-            }
+            HostActivator.notifyWispa(WISPANamespace.CORE,
+                                      WISPAAction.MOTION,
+                                      WISPAMotion.SHUTDOWN);
         }
 
         // Stop the framework off the caller's thread: the caller may be a

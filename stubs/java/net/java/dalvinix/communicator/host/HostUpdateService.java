@@ -13,13 +13,13 @@ public class HostUpdateService implements UpdateService
     /**
      * The version that is running.
      */
-    public static final String CURRENT_VERSION =
+    private static final String CURRENT_VERSION =
         "net.java.dalvinix.communicator.host.update.CURRENT_VERSION";
 
     /**
      * The version the update server offers.
      */
-    public static final String LATEST_VERSION =
+    private static final String LATEST_VERSION =
         "net.java.dalvinix.communicator.host.update.LATEST_VERSION";
 
     private final HostConfigurationService mConfig;

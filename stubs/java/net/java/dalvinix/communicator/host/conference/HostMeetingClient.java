@@ -1,13 +1,7 @@
 // Stand-in for the outside meeting client and the meeting server behind it:
-// hands out conference IDs, holds the conferences, carries invites and their
-// answers. Console commands play the other parties and the server:
-//   invite <fromAddress> <confId>       an invite to a conference arrives
-//   conference start [address...]      the user starts a conference inviting them
-//   conference end                      the conference in the meeting client ends
-//   reply accept|reject|timeout <address>...   invitees answer, or their invites time out
-//   meetingserver up|down               the meeting server can or cannot be reached
-// ID requests and joins fail while the server is down; a join also fails for
-// a conference the server does not hold.
+// hands out conference IDs and carries invites. Console commands play the
+// other parties and the server ("invite", "conference", "noreply",
+// "meetingserver"). ID requests and joins fail while the server is down.
 package net.java.dalvinix.communicator.host.conference;
 
 import java.io.IOException;
@@ -16,7 +10,6 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -41,9 +34,6 @@ public class HostMeetingClient implements MeetingClient
     /** The next conference ID the server hands out. */
     private final AtomicLong mNextId = new AtomicLong(100000001L);
 
-    /** The conferences the server holds. */
-    private final Set<String> mConferences = ConcurrentHashMap.newKeySet();
-
     /** The invites out and not yet answered: conference ID by invitee address. */
     private final Map<String, String> mInvites = new ConcurrentHashMap<>();
 
@@ -60,17 +50,13 @@ public class HostMeetingClient implements MeetingClient
 
         HostConsole.addCommand("invite",
             "invite <fromAddress> <confId>  (an invite to a conference arrives)",
-            args ->
-            {
-                mConferences.add(args[1]);
-                getConferenceService().onInviteReceived(args[1], args[0], null, null);
-            });
+            args -> getConferenceService().onInviteReceived(args[1], args[0], null, null));
         HostConsole.addCommand("conference",
             "conference start [address...] | conference end  (the user starts a conference, or the one in the meeting client ends)",
             this::conference);
-        HostConsole.addCommand("reply",
-            "reply accept|reject|timeout <address>...  (invitees answer, or their invites time out)",
-            this::reply);
+        HostConsole.addCommand("noreply",
+            "noreply <address>...  (invitees' invites time out unanswered)",
+            this::noReply);
         HostConsole.addCommand("meetingserver",
             "meetingserver up|down  (the meeting server can or cannot be reached)",
             args ->
@@ -103,29 +89,24 @@ public class HostMeetingClient implements MeetingClient
         }
         else
         {
-            HostConsole.usage("conference");
+            throw new IllegalArgumentException(args[0]);
         }
     }
 
-    private void reply(String[] args)
+    private void noReply(String[] args)
     {
-        String answer = args[0];
         Map<String, List<String>> timedOut = new LinkedHashMap<>();
 
-        for (String address : Arrays.asList(args).subList(1, args.length))
+        for (String address : args)
         {
             String confId = mInvites.remove(address);
             if (confId == null)
             {
                 HostConsole.print("No invite out to " + address);
             }
-            else if (answer.equals("timeout"))
-            {
-                timedOut.computeIfAbsent(confId, k -> new ArrayList<>()).add(address);
-            }
             else
             {
-                HostConsole.print(address + (answer.equals("accept") ? " joined" : " declined") + " conference " + confId);
+                timedOut.computeIfAbsent(confId, k -> new ArrayList<>()).add(address);
             }
         }
 
@@ -142,7 +123,6 @@ public class HostMeetingClient implements MeetingClient
         }
 
         String confId = String.valueOf(mNextId.getAndIncrement());
-        mConferences.add(confId);
         HostConsole.print("Meeting server gave conference ID " + confId);
         return confId;
     }
@@ -167,10 +147,9 @@ public class HostMeetingClient implements MeetingClient
     @Override
     public void join(String confId) throws IOException
     {
-        if (!mServerUp || !mConferences.contains(confId))
+        if (!mServerUp)
         {
-            HostConsole.print("Joining conference " + confId + " failed: "
-                              + (mServerUp ? "no such conference" : "meeting server down"));
+            HostConsole.print("Joining conference " + confId + " failed: meeting server down");
             throw new IOException("Cannot join conference " + confId);
         }
 

@@ -11,7 +11,7 @@ import net.java.dalvinix.communicator.util.UtilActivator;
 public class CertificateServiceImpl implements CertificateService
 {
     /** Whether the WISPA link uses TLS; off unless set. */
-    public static final String PNAME_SECURE_WISPA = "net.java.dalvinix.communicator.plugin.wispa.SECURE_WISPA";
+    private static final String PNAME_SECURE_WISPA = "net.java.dalvinix.communicator.plugin.wispa.SECURE_WISPA";
 
     private final WISPACertificateInfo mWispaCertificateInfo = new WISPACertificateInfo();
 

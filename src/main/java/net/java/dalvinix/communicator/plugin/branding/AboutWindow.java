@@ -9,7 +9,6 @@ import javax.swing.JPanel;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 
-import net.java.dalvinix.communicator.util.Logger;
 import net.java.dalvinix.communicator.util.UtilActivator;
 
 import org.jitsi.service.resources.ResourceManagementService;
@@ -20,14 +19,6 @@ import org.jitsi.service.resources.ResourceManagementService;
 public class AboutWindow extends JDialog
 {
     private static final long serialVersionUID = 0L;
-
-    private static final Logger sLog = Logger.getLogger(AboutWindow.class);
-
-    /**
-     * The window shown last, reused while it exists; used on the event
-     * dispatch thread only.
-     */
-    private static AboutWindow sAboutWindow;
 
     /**
      * Create the About window from the branded strings.
@@ -51,41 +42,22 @@ public class AboutWindow extends JDialog
     }
 
     /**
-     * Shows the About window on the event dispatch thread, creating it if
-     * none is open.
+     * Shows a new About window on the event dispatch thread.
      */
     public static void showAboutWindow()
     {
-        SwingUtilities.invokeLater(() ->
-        {
-            if (sAboutWindow == null || !sAboutWindow.isDisplayable())
-            {
-                sAboutWindow = new AboutWindow();
-            }
-
-            sAboutWindow.setVisible(true);
-        });
+        SwingUtilities.invokeLater(() -> new AboutWindow().setVisible(true));
     }
 
     /**
-     * Shows the window centred on the screen and in front, or hides it.
+     * Shows the window centred on the screen, or hides it.
      *
      * @param visible whether to show the window
      */
     @Override
     public void setVisible(boolean visible)
     {
-        sLog.debug("About window visible: " + visible);
-        if (visible)
-        {
-            setLocationRelativeTo(null);
-        }
-
+        setLocationRelativeTo(null);
         super.setVisible(visible);
-
-        if (visible)
-        {
-            toFront();
-        }
     }
 }

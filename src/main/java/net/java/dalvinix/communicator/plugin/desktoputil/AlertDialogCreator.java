@@ -61,7 +61,6 @@ public abstract class AlertDialogCreator implements ActionListener
     {
         mResourceId = resourceId;
         mDialog = new JDialog((Window) null, title);
-        mDialog.setAlwaysOnTop(true);
         mDialog.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
         mDialog.addWindowListener(new WindowAdapter()
         {

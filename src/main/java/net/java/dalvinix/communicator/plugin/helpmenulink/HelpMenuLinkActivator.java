@@ -1,12 +1,9 @@
 package net.java.dalvinix.communicator.plugin.helpmenulink;
 
-import java.util.Hashtable;
-
 import net.java.dalvinix.communicator.service.analytics.AnalyticsService;
 import net.java.dalvinix.communicator.service.browserlauncher.BrowserLauncherService;
 import net.java.dalvinix.communicator.service.commportal.CommPortalService;
 import net.java.dalvinix.communicator.service.gui.AbstractPluginComponent;
-import net.java.dalvinix.communicator.service.gui.Container;
 import net.java.dalvinix.communicator.util.Logger;
 import net.java.dalvinix.communicator.util.ServiceUtils;
 
@@ -43,15 +40,9 @@ public class HelpMenuLinkActivator implements BundleActivator
         sLog.info("Help menu link plugin starting");
         sBundleContext = context;
 
-        HelpMenuLinkItem helpItem = new HelpMenuLinkItem(HELP_MENU_ITEM_RES);
-
-        Hashtable<String, String> containerFilter = new Hashtable<>();
-        containerFilter.put(Container.CONTAINER_ID,
-                            helpItem.getContainer().getID());
-
         context.registerService(AbstractPluginComponent.class.getName(),
-                                helpItem,
-                                containerFilter);
+                                new HelpMenuLinkItem(HELP_MENU_ITEM_RES),
+                                null);
     }
 
     @Override

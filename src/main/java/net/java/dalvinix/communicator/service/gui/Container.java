@@ -6,12 +6,6 @@ package net.java.dalvinix.communicator.service.gui;
 public class Container
 {
     /**
-     * The name of the service property that holds the id of the container a registered plug-in
-     * component belongs to.
-     */
-    public static final String CONTAINER_ID = "CONTAINER_ID";
-
-    /**
      * The help menu.
      */
     public static final Container CONTAINER_HELP_MENU =
@@ -27,7 +21,7 @@ public class Container
      *
      * @param containerId the id of the container
      */
-    public Container(String containerId)
+    private Container(String containerId)
     {
         mContainerId = containerId;
     }

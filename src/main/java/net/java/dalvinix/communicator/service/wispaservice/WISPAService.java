@@ -17,14 +17,4 @@ public interface WISPAService
      * Same as notify(namespace, action, null).
      */
     void notify(WISPANamespace namespace, WISPAAction action);
-
-    /**
-     * @param allowRelaunch whether the Electron UI may be relaunched
-     */
-    void allowElectronRelaunch(boolean allowRelaunch);
-
-    /**
-     * Restarts the Electron UI if it is not connected.
-     */
-    void checkAndRestartElectronUI();
 }

@@ -5,7 +5,10 @@ import static net.java.dalvinix.communicator.service.wispaservice.WISPANamespace
 
 import com.corundumstudio.socketio.AckRequest;
 import com.corundumstudio.socketio.MultiTypeArgs;
+import com.google.protobuf.Any;
+import com.google.protobuf.Message;
 import com.google.protobuf.MessageLite;
+import com.metaswitch.max.wispa.Branding.BrandingAction;
 import com.metaswitch.max.wispa.Branding.ServiceProvider;
 import com.metaswitch.max.wispa.Branding.ServiceProviderList;
 import com.metaswitch.max.wispa.Contacts.Contact;
@@ -21,15 +24,19 @@ import net.java.dalvinix.communicator.host.HostMetaContact;
 import net.java.dalvinix.communicator.plugin.wispa.connection.ElectronAPIConnector;
 import net.java.dalvinix.communicator.plugin.wispa.processing.*;
 import net.java.dalvinix.communicator.service.cdap.*;
+import net.java.dalvinix.communicator.service.imageloader.ImageLoaderService;
 import net.java.dalvinix.communicator.service.wispaservice.*;
 import net.java.dalvinix.communicator.util.ServiceUtils;
+import net.java.dalvinix.communicator.util.UtilActivator;
+
+import org.jitsi.service.configuration.ConfigurationService;
 
 import org.junit.Test;
 import org.osgi.framework.BundleContext;
 
 /**
  * WISPAService.notify through the contacts and messaging handlers to the connector, and the
- * branding LIST.
+ * branding LIST, ACTION and GET.
  */
 public class TestWISPAServiceImpl
 {
@@ -103,8 +110,7 @@ public class TestWISPAServiceImpl
         }};
     }
 
-    @Test
-    public void testBrandingList(@Mocked WISPAActivator activator, @Mocked CDAPService cdap, @Mocked AckRequest ack)
+    BrandingNamespaceHandler branding()
     {
         new MockUp<ServiceUtils>()
         {
@@ -114,23 +120,67 @@ public class TestWISPAServiceImpl
                 callback.onServicesRegistered();
             }
         };
+        new Expectations()
+        {{
+            WISPAActivator.getThreadingService(); result = new MockThreadingService();
+        }};
+        return new BrandingNamespaceHandler(mConnector);
+    }
+
+    static MultiTypeArgs args(Message message)
+    {
+        return new MultiTypeArgs(List.of(Any.pack(message).toByteArray(), 1));
+    }
+
+    @Test
+    public void testBrandingList(@Mocked WISPAActivator activator, @Mocked CDAPService cdap, @Mocked AckRequest ack)
+    {
         HashMap<String, ServiceProviderDetails> providers = new HashMap<>();
         providers.put("Acme", new ServiceProviderDetails("42", "Acme", true));
 
         new Expectations()
         {{
-            WISPAActivator.getThreadingService(); result = new MockThreadingService();
             WISPAActivator.getsCdapService(); result = cdap;
             cdap.getServiceProviders(); result = providers;
         }};
 
-        new BrandingNamespaceHandler(mConnector).handleList(null, new MultiTypeArgs(List.of(new byte[0], 1)), ack);
+        branding().handleList(null, new MultiTypeArgs(List.of(new byte[0], 1)), ack);
 
         new Verifications()
         {{
             mConnector.sendEvent(BRANDING, DATA_LIST, ServiceProviderList.newBuilder().addServiceProvider(
                 ServiceProvider.newBuilder().setUid("42").setName("Acme").setIsHidden(true)).build());
             times = 1;
+        }};
+    }
+
+    /**
+     * With no stored provider, GET answers "-1" until clearing the provider checks the branding,
+     * and "" after.
+     */
+    @Test
+    public void testBrandingClearAndGet(@Mocked WISPAActivator activator, @Mocked UtilActivator util,
+        @Mocked ConfigurationService config, @Mocked ImageLoaderService images, @Mocked AckRequest ack)
+    {
+        new Expectations()
+        {{
+            WISPAActivator.getConfigurationService(); result = config;
+            WISPAActivator.getImageLoaderService(); result = images;
+            config.global().getString(anyString); result = "http://cdap";
+            config.global().getString(anyString, "-1"); result = "-1";
+        }};
+        BrandingNamespaceHandler handler = branding();
+        ServiceProvider empty = ServiceProvider.getDefaultInstance();
+
+        handler.handleGet(null, args(empty), ack);
+        handler.handleAction(null, args(BrandingAction.newBuilder().setClearServiceProvider(true).build()), ack);
+        handler.handleGet(null, args(empty), ack);
+
+        new VerificationsInOrder()
+        {{
+            mConnector.sendEvent(BRANDING, DATA, ServiceProvider.newBuilder().setUid("-1").build());
+            images.clearCache();
+            mConnector.sendEvent(BRANDING, DATA, empty);
         }};
     }
 }

@@ -1,6 +1,5 @@
 package net.java.dalvinix.communicator.plugin.conference.impls;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -43,7 +42,7 @@ public abstract class AbstractConferenceServiceImpl implements ConferenceService
     public void createConference(List<String> invitees)
     {
         sLog.user("Starting a conference with " + invitees);
-        new Conference(this, new ArrayList<>(invitees)).requestId();
+        new Conference(this, invitees).requestId();
     }
 
     /**

@@ -160,7 +160,6 @@ public class Conference
 
         List<String> addresses = Arrays.asList(input.trim().split("[,\\s]+"));
         sLog.user("Inviting " + addresses + " to " + mConfId);
-        mInvitees.addAll(addresses);
         mService.getMeetingClient().invite(mConfId, addresses);
     }
 

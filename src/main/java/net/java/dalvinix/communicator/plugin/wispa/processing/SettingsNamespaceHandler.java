@@ -264,12 +264,6 @@ public class SettingsNamespaceHandler extends NamespaceHandler
         List<UrlServiceTools.UrlService> services =
             UrlServiceTools.getUrlServiceTools().getSelectedServices(type);
 
-        if (services.isEmpty())
-        {
-            sLog.error("No " + type + " service selected");
-            return;
-        }
-
         type.launchServiceFromName(services.get(0).name);
         type.raiseUserInteractionAnalytic();
     }
