@@ -226,7 +226,7 @@ public class ElectronAPIConnector extends AbstractAPIConnector
      * Handle where we don't have communication with Electron.
      * - Restart the UI if necessary and set the timer to check whether to shutdown Java.
      */
-    private void handleNoElectronCommunication(boolean sendAnalytic)
+    private synchronized void handleNoElectronCommunication(boolean sendAnalytic)
     {
         sLog.wispa("Handle the case where we can't talk to Electron");
         // With relaunch disallowed, no check is scheduled from here, so no shutdown timer is armed
@@ -235,6 +235,12 @@ public class ElectronAPIConnector extends AbstractAPIConnector
         {
             sLog.info("Electron relaunch is not allowed.");
             return;
+        }
+
+        // Replace any pending check, so that a reconnect cancels the only one.
+        if (mCheckSocketTimer != null)
+        {
+            mCheckSocketTimer.cancel();
         }
 
         mCheckSocketTimer = new Timer();
@@ -363,10 +369,15 @@ public class ElectronAPIConnector extends AbstractAPIConnector
      * Set a timer to shutdown Java after a timeout, if we're still not
      * connected to Electron after a delay
      */
-    private void setTimerToShutdownIfStillNotConnected()
+    private synchronized void setTimerToShutdownIfStillNotConnected()
     {
         sLog.wispa("Scheduling a shutdown if we're still not connected");
         
+        if (mShutdownTimer != null)
+        {
+            mShutdownTimer.cancel();
+        }
+
         mShutdownTimer = new Timer();
         // Fires once, 300000 ms (five minutes) after scheduling.
         mShutdownTimer.schedule(new TimerTask() 

@@ -9,9 +9,14 @@ import com.corundumstudio.socketio.transport.NamespaceClient;
 import com.google.protobuf.MessageLite;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.UUID;
 
+import mockit.Expectations;
 import mockit.Injectable;
 import mockit.Mock;
 import mockit.MockUp;
@@ -343,6 +348,23 @@ public class TestElectronAPIConnector
             }
         };
 
+    }
+
+    /**
+     * Tests that a disconnect replaces the pending Electron check, so that a reconnect cancels all.
+     */
+    @Test
+    public void testDisconnectReplacesPendingCheck() throws Exception
+    {
+        Field field = ElectronAPIConnector.class.getDeclaredField("mCheckSocketTimer");
+        field.setAccessible(true);
+        Timer first = (Timer) field.get(mConnector);
+        new Expectations() {{ mClient.getSessionId(); result = UUID.randomUUID(); }};
+        ((Namespace) mConnector.getServer().getNamespace("")).onDisconnect(mClient);
+        Assert.assertThrows(IllegalStateException.class, () -> first.schedule(new TimerTask()
+        {
+            public void run() {}
+        }, 1));
     }
 
     /**
