@@ -46,6 +46,13 @@ public class TestNamespaceHandlerJobs
     }
 
     @Test
+    public void testCoreRemovesItsUpdateListener()
+    {
+        new CoreNamespaceHandler(mConnector).removeListeners();
+        new Verifications() {{ mConnector.removeEventListener(CORE, UPDATE); }};
+    }
+
+    @Test
     public void testCoreUpdatesWaitForServicesAndOnlyLogoutShutsDown()
     {
         new Expectations() {{
