@@ -182,7 +182,8 @@ public class CoreNamespaceHandler extends NamespaceHandler {
                 ChangePasswordService.class,
                 HelpService.class,
                 CommPortalService.class,
-                ResourceManagementService.class
+                ResourceManagementService.class,
+                UIService.class
         };
 
         // Get all dependent services and notify the callback once they are available
@@ -601,13 +602,17 @@ public class CoreNamespaceHandler extends NamespaceHandler {
         List<UrlServiceTools.UrlService> cloudHostedServices =
                 urlServiceTools.getSelectedServices(ServiceType.CLOUD_HOSTED);
 
-        // Clear the SP-configured URL names in order to prepare the array for an update
-        mSpConfiguredUrlNames.clear();
-
-        // Populate the array of SP-configured URL names
-        for (UrlServiceTools.UrlService urlService : cloudHostedServices)
+        // Held while the list is rebuilt, so that no account is sent with a partial list
+        synchronized (mSpConfiguredUrlNames)
         {
-            mSpConfiguredUrlNames.add(urlService.name);
+            // Clear the SP-configured URL names in order to prepare the array for an update
+            mSpConfiguredUrlNames.clear();
+
+            // Populate the array of SP-configured URL names
+            for (UrlServiceTools.UrlService urlService : cloudHostedServices)
+            {
+                mSpConfiguredUrlNames.add(urlService.name);
+            }
         }
 
         sLog.debug("SP configured url names updated.");
@@ -692,11 +697,14 @@ public class CoreNamespaceHandler extends NamespaceHandler {
 
         // Every current URL name is copied in order; an empty list leaves the repeated field
         // empty.
-        if (mSpConfiguredUrlNames.size() != 0)
+        synchronized (mSpConfiguredUrlNames)
         {
-            for (String spConfiguredUrlName : mSpConfiguredUrlNames)
+            if (mSpConfiguredUrlNames.size() != 0)
             {
-                accountBuilder.addSpConfiguredUrlName(spConfiguredUrlName);
+                for (String spConfiguredUrlName : mSpConfiguredUrlNames)
+                {
+                    accountBuilder.addSpConfiguredUrlName(spConfiguredUrlName);
+                }
             }
         }
 
@@ -769,6 +777,7 @@ public class CoreNamespaceHandler extends NamespaceHandler {
         // actions.
         return sConfigService != null && sShutdownService != null && sBrandingService != null &&
                 (OSUtils.isMac() || sUpdateService != null) && sChangePasswordService != null &&
-                sHelpService != null && sCommPortalService != null && sResourceService != null;
+                sHelpService != null && sCommPortalService != null && sResourceService != null &&
+                sUIService != null;
     }
 }
