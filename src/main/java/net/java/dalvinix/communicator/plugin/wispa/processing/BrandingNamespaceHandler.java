@@ -119,15 +119,16 @@ public class BrandingNamespaceHandler extends NamespaceHandler {
             @Override
             public void onServicesRegistered() {
                 sLog.info("Got all services");
-                // The flag is set before the services, since canRunActions passes once they are.
-                String cdapUrl = WISPAActivator.getConfigurationService().global().getString(PROPERTY_CDAP_URL);
+                // The flag is set before the other services, since canRunActions passes once all
+                // four are.
+                sConfigurationService = WISPAActivator.getConfigurationService();
+                String cdapUrl = sConfigurationService.global().getString(PROPERTY_CDAP_URL);
                 // An empty or absent CDAP URL marks a tailored build. This flag then forces uid
                 // "0", picks the tailored privacy title and suppresses the carrier EULA.
                 mIsCDAP = !StringUtils.isNullOrEmpty(cdapUrl);
 
                 sCDAPService = WISPAActivator.getsCdapService();
                 sResourceManagementService = WISPAActivator.getResourceService();
-                sConfigurationService = WISPAActivator.getConfigurationService();
                 sCredentialsService = WISPAActivator.getsCredentialsService();
 
                 // Must run after the services and mIsCDAP are set, because queued actions read
