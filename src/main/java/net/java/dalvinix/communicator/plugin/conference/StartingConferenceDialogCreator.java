@@ -19,12 +19,10 @@ import net.java.dalvinix.communicator.plugin.desktoputil.AlertDialogCreator;
 import net.java.dalvinix.communicator.plugin.desktoputil.ImageUtils;
 import net.java.dalvinix.communicator.plugin.desktoputil.SIPCommButton;
 import net.java.dalvinix.communicator.plugin.desktoputil.SIPCommMenuItem;
-import net.java.dalvinix.communicator.plugin.desktoputil.SIPCommSnakeButton;
 import net.java.dalvinix.communicator.service.imageloader.ImageLoaderService;
 import net.java.dalvinix.communicator.util.AccessibilityUtils;
 import net.java.dalvinix.communicator.util.Logger;
 
-import org.jitsi.service.resources.BufferedImageFuture;
 import org.jitsi.service.resources.ImageIconFuture;
 import org.jitsi.util.OSUtils;
 import org.jitsi.util.swing.TransparentPanel;
@@ -72,8 +70,7 @@ public class StartingConferenceDialogCreator extends AlertDialogCreator implemen
         String imageRes = "service.gui.button.conf.ACCEPT";
         // Both snake buttons use this dialog as their listener; their names do not match
         // INVITE_BUTTON, so clicks on them reach super.actionPerformed.
-        SIPCommSnakeButton okButton = createSIPCommSnakeButton("service.gui.conf.START_NOW", imageRes, "OkButton", this);
-        return okButton;
+        return createSIPCommSnakeButton("service.gui.conf.START_NOW", imageRes, "OkButton", this);
     }
 
     @Override
@@ -177,7 +174,7 @@ public class StartingConferenceDialogCreator extends AlertDialogCreator implemen
             menu.setBorder(border);
         }
 
-        SIPCommMenuItem sendConferenceInvite = new SIPCommMenuItem(ADD_PARTICIPANTS_TEXT, (BufferedImageFuture)null);
+        SIPCommMenuItem sendConferenceInvite = new SIPCommMenuItem(ADD_PARTICIPANTS_TEXT, null);
         sendConferenceInvite.addActionListener(new ActionListener()
         {
 
