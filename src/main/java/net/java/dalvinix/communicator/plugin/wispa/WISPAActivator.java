@@ -124,12 +124,12 @@ public class WISPAActivator implements BundleActivator
         return ServiceUtils.getService(sBundleContext, ResourceManagementService.class);
     }
 
-    public static CDAPService getsCdapService()
+    public static CDAPService getCdapService()
     {
         return ServiceUtils.getService(sBundleContext, CDAPService.class);
     }
 
-    public static CredentialsStorageService getsCredentialsService()
+    public static CredentialsStorageService getCredentialsService()
     {
         return ServiceUtils.getService(sBundleContext, CredentialsStorageService.class);
     }

@@ -140,7 +140,7 @@ public class TestWISPAServiceImpl
 
         new Expectations()
         {{
-            WISPAActivator.getsCdapService(); result = cdap;
+            WISPAActivator.getCdapService(); result = cdap;
             cdap.getServiceProviders(); result = providers;
         }};
 

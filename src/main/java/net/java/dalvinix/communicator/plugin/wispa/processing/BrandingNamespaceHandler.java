@@ -127,9 +127,9 @@ public class BrandingNamespaceHandler extends NamespaceHandler {
                 // "0", picks the tailored privacy title and suppresses the carrier EULA.
                 mIsCDAP = !StringUtils.isNullOrEmpty(cdapUrl);
 
-                sCDAPService = WISPAActivator.getsCdapService();
+                sCDAPService = WISPAActivator.getCdapService();
                 sResourceManagementService = WISPAActivator.getResourceService();
-                sCredentialsService = WISPAActivator.getsCredentialsService();
+                sCredentialsService = WISPAActivator.getCredentialsService();
 
                 // Must run after the services and mIsCDAP are set, because queued actions read
                 // both. Moving it earlier would let queued sends treat a CDAP build as tailored.
