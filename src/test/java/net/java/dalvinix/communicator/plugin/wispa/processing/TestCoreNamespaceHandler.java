@@ -80,7 +80,7 @@ public class TestCoreNamespaceHandler
     CommPortalService mCommPortalService;
 
     @Mocked
-    ResourceManagementService mResouceService;
+    ResourceManagementService mResourceService;
 
     /**
      * The mocked class's static initialiser is stubbed out, so loading it here has no side
@@ -199,7 +199,7 @@ public class TestCoreNamespaceHandler
             @Mock
             public ResourceManagementService getResourceService()
             {
-                return mResouceService;
+                return mResourceService;
             }
 
             @Mock
@@ -835,7 +835,7 @@ public class TestCoreNamespaceHandler
 
             // The resource key must match the handler's key exactly, or the instructions are not
             // returned.
-            mResouceService.getI18NString("BRAND_EMERGENCY_LOCATION_INSTRUCTIONS");
+            mResourceService.getI18NString("BRAND_EMERGENCY_LOCATION_INSTRUCTIONS");
             result = instructionsIfMissing;
         }};
     }

@@ -89,7 +89,7 @@ public class TestSettingsNamespaceHandler {
     @Mocked
     ConferenceService mConferenceService;
     @Mocked
-    SelectAvatarService mSelectAvatarSerService;
+    SelectAvatarService mSelectAvatarService;
     @Mocked
     ConfigurationContainer mConfigurationContainer;
     @Mocked
@@ -181,7 +181,7 @@ public class TestSettingsNamespaceHandler {
 
             @Mock
             public SelectAvatarService getSelectAvatarService() {
-                return mSelectAvatarSerService;
+                return mSelectAvatarService;
             }
 
             @Mock
