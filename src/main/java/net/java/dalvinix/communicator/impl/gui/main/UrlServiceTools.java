@@ -22,7 +22,7 @@ public class UrlServiceTools
     /**
      * How many services of one type can be configured (indices 0 to 4).
      */
-    private static final int MAX_SERVICES = 5;
+    public static final int MAX_SERVICES = 5;
 
     private static final UrlServiceTools sUrlServiceTools = new UrlServiceTools();
 

@@ -157,7 +157,7 @@ public class CoreNamespaceHandler extends NamespaceHandler {
                         CoreNamespaceHandler.this::onMissingLocationStateChange);
 
                 // Listen for name changes of each of the 5 possible SP configured URLs
-                for (int i = 0; i < 5; i++)
+                for (int i = 0; i < UrlServiceTools.MAX_SERVICES; i++)
                 {
                     // Watches the name keys with index 0 to 4, for example
                     // "net.java.dalvinix.communicator.impl.gui.main.urlservices.cloudhosted.3.name"; a
